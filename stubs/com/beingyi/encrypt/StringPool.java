@@ -1,0 +1,62 @@
+// Stand-in for the string-protection runtime's pool of hidden strings. The strings stay hidden:
+// each field the library reads is declared here empty.
+package com.beingyi.encrypt;
+
+public class StringPool {
+    public static final String BcNbOᐧˉˈʼˉـʾٴˈˉʼʽـﹶﾞיʽˋˑᵎˎˎᴵᐧﹶˉʾᐧˊⁱUyftT = "";
+    public static final String CGEMGʽٴٴʼˉᵔʽᵔʿᵢʽٴʻˏˉˑᵎﹶˑʼᐧˑʼʻᵔˆᵔﹶﾞـQjoEF = "";
+    public static final String CbzyGᴵـˏʽﹳʽˊʽᵔיﹳʻˏˏᐧˋﹶᴵـˈﹶـʼᵎᵎᵢᵢʾˈᵢOpzDB = "";
+    public static final String CvqOeᵎˋᵔˋᴵᴵˉᵢⁱʼⁱʼˑˏˋⁱʼˆˎיˊᵔﾞˏﾞˊᴵⁱיDdyHU = "";
+    public static final String DAufHʻˊﹶᵎﾞʾˏᴵˊﾞʽﹳˈⁱˊᵎᴵᴵᵔˈـᵎᵔﾞـʽٴᐧᵎCkqeR = "";
+    public static final String DCZTzⁱʻʾʽٴˆˏʿˆﹳˑـˋⁱʿʽˉﹳʽˎᵢᴵˆᴵˏﹶˑᵢˎSOhJU = "";
+    public static final String DfHIkʿʾʻﹶˉˈⁱᵢיﾞʻʻˊʼﹳˊˉיﹶˎـˋˆʽʾᐧٴﹳʼיWWNRX = "";
+    public static final String EwJtGᵔˏٴʽᐧᵢˆˎⁱʻˈʼᵔʾʿⁱʼﹶˆˏᵎˆʼʿˋˊˈﾞʾˏwRSdC = "";
+    public static final String FCpVfˋʿٴᵢיʻʿˋᵔـˉˈʻיˆʻᴵʾᐧᴵˋˋˈʻˑᐧˊـᴵtlpOo = "";
+    public static final String FMKSjˑʾʼʾʿˏʾᐧʼˈʿʽᵎˎʼˋʾʼʻˑـˊʽᵔיᵢﾞʼˋˊIQIUl = "";
+    public static final String FxURkᵔˋʾʽﹶﹶʻˋⁱٴˉﾞיʻʽˑⁱﾞˎᴵˊˈᵔˆⁱﹶˉˎʿXZmAJ = "";
+    public static final String FxgfMᐧⁱʽᵎˋˈᴵﹳיᴵـˋᵔˑˑﹶˊˏˉʻʻˏᐧʼﹳᵔﹶʽᐧˈHkSAy = "";
+    public static final String GPckZʿˊʾʾיᵎᵢˉʼʻᵔᵎʼˉٴᐧˎʿʼᵢˈٴᵔᵎˋʽʽʽMfOFJ = "";
+    public static final String GtRpKʾˏᵔﾞʻʾᵢˉˋᐧᴵʼʻᐧˏʼˊᵎʻᵔʼיˊـʾᴵˆﾞʽˋZKZAh = "";
+    public static final String IqftAᵎʿʼᵢﹳᵢˉᴵᵔـˊʾˎᵢᵎᐧﹳʻᵢⁱᵎـˆʿᵎﹳˎٴˆoektQ = "";
+    public static final String NowyBˉⁱᵢʿⁱᵢـٴﹳˎˏʽʿʼˈʻٴʽˑʼﾞˈˆʿˑˎˎᵎـˋjaasf = "";
+    public static final String PdvumˈـⁱˊˋˉﾞיᵎᵢʻٴﾞᵢᵔﾞʽـˏـᵎᴵʾˋʻˈˉﹳˎʿtvqSy = "";
+    public static final String QRFnyʿـⁱᴵʽʿˊʽʿﾞﾞﹶⁱיˊﹶʿﾞᵔʿᴵʼﹳˆיˉˉٴﾞﾞXsAvo = "";
+    public static final String QfKCnﹶˎˏˉʿˏˆʽˊˎــˆʼיᵎـʿﹶʽˏˋᐧⁱـᴵᴵـﹳEZDFL = "";
+    public static final String RXneBˊˋᵔﾞـˈˑᴵˋﹶˈٴˋˎˉיﾞˎʿᐧˊˆˈʿʼʿـˈʼⁱwVogi = "";
+    public static final String VLsmYיˎﹶᵢﾞי_ʿᵔᵢʼᐧʾˉᵢˆᴵⁱᵎˋʾˈᵎᴵˋˏʼﾞᵎʽSIujN = "";
+    public static final String WQNDlـᵢـٴʽˋיˊˆⁱיـᴵʿʼʻˋᐧʼʻᐧٴـᵔˋˈˎـﹶˉeABuA = "";
+    public static final String WrXdgʻˈˆﹳـٴﾞﹶᵢᵔˊˑⁱʻˎٴˈﹳᵔʼـﹳﹳˎﾞˉʿﾞⁱChbsO = "";
+    public static final String XZOdiˆˈʽˆˈˑˉﹶˋʻⁱﹶﹳˈﾞﾞﹳᵢᵢﹳᵔˈـʿʼٴˑʽˏٴOogdw = "";
+    public static final String ZayshﹳᴵٴـᵔᐧᴵˈˎʿˆᵎʾˉﾞﹶﹶˋᴵʼˑᵎⁱﹶʻᵢˉˑˆˉAizbZ = "";
+    public static final String akIDeʻﹶʿʼˊˑـﹶיˊˉʻʽᵎᵔʻˏⁱˈˊיˆﹶﹶˑˏˏˉˉˊUvQlv = "";
+    public static final String bdjNfˎᵎᐧᵔᵎᵎיᵢﹶⁱʾˆᵔיᵢᵢⁱˏᵔˆʾˏــˈʿـˉˏˊkTIKB = "";
+    public static final String cpXYkʼᵔʾᵎʿٴⁱˋˋʿˑٴˊᴵʿﾞʿﹳﾞﾞـˋٴᴵﾞᴵٴـˆʾkNKVZ = "";
+    public static final String daiIgʾᵎᵢﾞʾⁱᐧˎˆᵢᵔᐧˈˏʼˑʻٴᵎﹳᵢʾʾˈˋʽᵢـˑsCSbS = "";
+    public static final String ddxyUⁱˑᵎﹶˎʼᵎᵢᐧﾞʻˏᵔﹳᐧˎᵎˑٴʼʽˋᵎﹳʾˉˎˈʼᐧwLsPY = "";
+    public static final String fQkucʻᴵﹶˈʼᐧˏˈˉˏʾʽˏʽʼˊˎⁱᵔˑﹳᐧʾˉᵔˈﾞᐧᐧˎSksqa = "";
+    public static final String iMNwNʽﹶʼˋᐧˉˋٴᵎʻⁱᵢᴵᵔﾞٴⁱـˋˑᵔˏʾʼˏˊˎﾞᴵʾAEniY = "";
+    public static final String iWMLcٴᵢʿـﹶˎˊʾᵔᴵˋˏˎﹶᵔʽˎᐧʾיˆʽʿˋʿˋٴⁱʾVkfYz = "";
+    public static final String jMuxsˆʼⁱᵔˈᵎᐧˈˈʽʼיˈˋˋᵔיˉٴʿʿˉᵢʾⁱﹶᵢʿᵔʼpwPGB = "";
+    public static final String jVEipˏˋـˆˊˑⁱˎـˈʿﹶיˏⁱʽˈʼˎᵢʻˈﾞʼᵢʼʿˈˉⁱRxOoB = "";
+    public static final String jVygdˊᴵʻᵢˉʾʼˆᵢﹳʽᵢʼᵔʿʾﹶʿˏˋʿʾˉⁱﾞᵎˑˉʿBVnjn = "";
+    public static final String lAjJzᵔˏˑˑٴˆˆˑˏˑᐧʼٴʻٴⁱⁱٴᵢʼⁱٴﹶˈـˈᵎᐧʻʾqhSQM = "";
+    public static final String lXiDGיʽⁱᵎـﹳˆˏﹳʾˏٴᵎʼˏʼˈʾʼˏˆˉˎˆᵎᵔˉᴵˑZRIXX = "";
+    public static final String nxFSsـʽʾʽˏᐧˊˉˆʿʾٴˑˈʾᐧᵔᵢᵎˎᵔˉʿٴʻᵢﹶˎᴵᵢtgdZD = "";
+    public static final String puyQiˈʾʾˉˏʽٴⁱʼיᵔᴵʾʿˏﾞˉⁱﹳˈﹶᵎـʻᵢʻⁱᵔⁱˑiZQNT = "";
+    public static final String rTNRqʾﹶᵢﹳᐧᴵᵎˎʻᵔʾٴᵎᵔˆᵢⁱﹳᴵיˏʿˊˉיﹶⁱʼﹶʻrUiba = "";
+    public static final String rcxPyᴵـʽˉᵔᵔˈˏﾞᐧʾʻﹳˎʽˑʻᵢـˎיˑʼᵢˈˏⁱᴵʻBgRuy = "";
+    public static final String sJJRQᵎˈᵢˉʾﾞᵔˉⁱˏﹶﹳʼᐧᴵʾʼﹳᵔᵎיᐧʾיˆˆˑˎlrzww = "";
+    public static final String sJOPYˊˊˈⁱˏʾˑˈˎˋـʼˈʼﹶˈⁱʼייـˎʾٴﹳʿٴﹶﾞˑTgihO = "";
+    public static final String sgnItᵢˑﹶˉˏᐧʻـˑʿﹳˉᐧʽˆﾞᵢﾞʿʻﹶˏᵢיˆˎˑﹶᵎʿSifBx = "";
+    public static final String twHxtﹶⁱˎٴⁱʾייˉʾᴵʽʽᴵᵎˈʼــﹳיʿﾞˆˉʻᵢˈﹶʼBVZYe = "";
+    public static final String uTpImᵔיʾⁱʻٴˆٴˋⁱﹶʻˈʻᴵˋˆـᵔʾﹶᵢˈיﹳʿˈʻـˆinLIJ = "";
+    public static final String uWskcʻٴˎٴᐧˆᴵⁱٴʿʼˑﹳᵔﾞˆﾞʽﹶˋˆʽᐧﹶˏʻᵔʿﹶujCbb = "";
+    public static final String utnYNﹳˎٴⁱʿʽⁱˋᴵʿˆᵎـᵎᐧˏᵔʽˉـٴˑˋᐧᴵˋﾞˆﹳˈrFeGg = "";
+    public static final String uuROdٴʼʼʿˋˈˉⁱᴵʾʼᵎʽᵢﾞـˋˋᴵˈﹳـˏᵔⁱٴˊˉⁱˎbBqRh = "";
+    public static final String vHoVkʾⁱʾˆﾞᵢיﾞˊᵢʾˈᵢᵢᵎᐧﹳʽﹳᵢˊᵢˑⁱⁱᵎʽـFggRz = "";
+    public static final String vqibMٴʻˆʾˏʿיˉⁱˉᵎˊᵎˎˉˋˑיᵢʼיˈˎʿʽˈﹶﾞˑʾVCzDn = "";
+    public static final String wAtuNⁱـˎⁱˎʼʾˎˑʽﹶﹳᵔˎˏʻˆـˊˑʿᵎʾˑﾞʿˏˊˉˉsBiiR = "";
+    public static final String wNiirᵎˑﹶᵢˏʻˊˊᐧᐧˑʻˑˏʽˉـˎˉـⁱʾᵔˋʻˏˋʼˉytLNp = "";
+    public static final String yoxclٴᵎˈˉˈﾞˆˏٴᐧᵎˋʼˑˆˑᵢٴﹶʽᴵᵔᐧˋˏــﹶʿٴCThqW = "";
+    public static final String zajDpٴʿ_ʿˏˈˊⁱˊᵎˎᵢᵎˎᐧˎˉـᵎʾᐧᴵˉᵔٴᵢˈᐧʿיSNUad = "";
+}
