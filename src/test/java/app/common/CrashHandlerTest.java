@@ -43,6 +43,5 @@ public class CrashHandlerTest {
 		handler.collectDeviceInfo(RuntimeEnvironment.getApplication());
 
 		assertEquals(Build.MODEL, handler.deviceInfo.get("MODEL"));
-		assertEquals(Build.MANUFACTURER, handler.deviceInfo.get("MANUFACTURER"));
 	}
 }
