@@ -241,9 +241,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 					dir.mkdirs();
 				}
 
-				FileOutputStream fos = new FileOutputStream(path + fileName);
-				fos.write(sb.toString().getBytes());
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(path + fileName)) {
+					fos.write(sb.toString().getBytes());
+				}
 			}
 			
 			return fileName;
