@@ -36,152 +36,152 @@ public class CpuArchDetector {
      * Each accessor decodes its entry on every call with nothing cached here, so callers that need
      * a value repeatedly pay the decode each time.
      */
-    public static String decodePooledString01() {
+    public static String getMarkerPropertyKey() {
         return BYDecoder.decode(StringPool.DCZTzⁱʻʾʽٴˆˏʿˆﹳˑـˋⁱʿʽˉﹳʽˎᵢᴵˆᴵˏﹶˑᵢˎSOhJU,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString02() {
+    public static String getNoMarkerLogMessage() {
         return BYDecoder.decode(StringPool.jVEipˏˋـˆˊˑⁱˎـˈʿﹶיˏⁱʽˈʼˎᵢʻˈﾞʼᵢʼʿˈˉⁱRxOoB,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString03() {
+    public static String getPropertyLogTag() {
         return BYDecoder.decode(StringPool.wNiirᵎˑﹶᵢˏʻˊˊᐧᐧˑʻˑˏʽˉـˎˉـⁱʾᵔˋʻˏˋʼˉytLNp,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString04() {
+    public static String getFileReadErrorMessage() {
         return BYDecoder.decode(StringPool.EwJtGᵔˏٴʽᐧᵢˆˎⁱʻˈʼᵔʾʿⁱʼﹶˆˏᵎˆʼʿˋˊˈﾞʾˏwRSdC,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString05() {
+    public static String getShortHeaderMessage() {
         return BYDecoder.decode(StringPool.WrXdgʻˈˆﹳـٴﾞﹶᵢᵔˊˑⁱʻˎٴˈﹳᵔʼـﹳﹳˎﾞˉʿﾞⁱChbsO,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString06() {
+    public static String getPropertyErrorSeparator() {
         return BYDecoder.decode(StringPool.wAtuNⁱـˎⁱˎʼʾˎˑʽﹶﹳᵔˎˏʻˆـˊˑʿᵎʾˑﾞʿˏˊˉˉsBiiR,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString07() {
+    public static String getMarkerFilePath() {
         return BYDecoder.decode(StringPool.sgnItᵢˑﹶˉˏᐧʻـˑʿﹳˉᐧʽˆﾞᵢﾞʿʻﹶˏᵢיˆˎˑﹶᵎʿSifBx,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString08() {
+    public static String getDetectedResult() {
         return BYDecoder.decode(StringPool.iMNwNʽﹶʼˋᐧˉˋٴᵎʻⁱᵢᴵᵔﾞٴⁱـˋˑᵔˏʾʼˏˊˎﾞᴵʾAEniY,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString09() {
+    public static String getPrimaryElf64LogMessage() {
         return BYDecoder.decode(StringPool.akIDeʻﹶʿʼˊˑـﹶיˊˉʻʽᵎᵔʻˏⁱˈˊיˆﹶﹶˑˏˏˉˉˊUvQlv,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString10() {
+    public static String getPropertyMethodName() {
         return BYDecoder.decode(StringPool.ddxyUⁱˑᵎﹶˎʼᵎᵢᐧﾞʻˏᵔﹳᐧˎᵎˑٴʼʽˋᵎﹳʾˉˎˈʼᐧwLsPY,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString11() {
+    public static String getSecondaryElf64LogMessage() {
         return BYDecoder.decode(StringPool.uWskcʻٴˎٴᐧˆᴵⁱٴʿʼˑﹳᵔﾞˆﾞʽﹶˋˆʽᐧﹶˏʻᵔʿﹶujCbb,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString12() {
+    public static String getMarkerFoundLogMessage() {
         return BYDecoder.decode(StringPool.CGEMGʽٴٴʼˉᵔʽᵔʿᵢʽٴʻˏˉˑᵎﹶˑʼᐧˑʼʻᵔˆᵔﹶﾞـQjoEF,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString13() {
+    public static String getFileMarker() {
         return BYDecoder.decode(StringPool.RXneBˊˋᵔﾞـˈˑᴵˋﹶˈٴˋˎˉיﾞˎʿᐧˊˆˈʿʼʿـˈʼⁱwVogi,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString14() {
+    public static String getElfHeaderLogTag() {
         return BYDecoder.decode(StringPool.bdjNfˎᵎᐧᵔᵎᵎיᵢﹶⁱʾˆᵔיᵢᵢⁱˏᵔˆʾˏــˈʿـˉˏˊkTIKB,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString15() {
+    public static String getSecondaryElfPath() {
         return BYDecoder.decode(StringPool.sJOPYˊˊˈⁱˏʾˑˈˎˋـʼˈʼﹶˈⁱʼייـˎʾٴﹳʿٴﹶﾞˑTgihO,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString16() {
+    public static String getPropertyMatchLogTag() {
         return BYDecoder.decode(StringPool.vHoVkʾⁱʾˆﾞᵢיﾞˊᵢʾˈᵢᵢᵎᐧﹳʽﹳᵢˊᵢˑⁱⁱᵎʽـFggRz,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString17() {
+    public static String getPropertyValueSeparator() {
         return BYDecoder.decode(StringPool.yoxclٴᵎˈˉˈﾞˆˏٴᐧᵎˋʼˑˆˑᵢٴﹶʽᴵᵔᐧˋˏــﹶʿٴCThqW,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString18() {
+    public static String getPrimaryElfPath() {
         return BYDecoder.decode(StringPool.BcNbOᐧˉˈʼˉـʾٴˈˉʼʽـﹶﾞיʽˋˑᵎˎˎᴵᐧﹶˉʾᐧˊⁱUyftT,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString19() {
+    public static String getElfHeaderErrorMessage() {
         return BYDecoder.decode(StringPool.uTpImᵔיʾⁱʻٴˆٴˋⁱﹶʻˈʻᴵˋˆـᵔʾﹶᵢˈיﹳʿˈʻـˆinLIJ,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString20() {
+    public static String getPropertyMarker() {
         return BYDecoder.decode(StringPool.VLsmYיˎﹶᵢﾞי_ʿᵔᵢʼᐧʾˉᵢˆᴵⁱᵎˋʾˈᵎᴵˋˏʼﾞᵎʽSIujN,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString21() {
+    public static String getPropertyErrorMessage() {
         return BYDecoder.decode(StringPool.rTNRqʾﹶᵢﹳᐧᴵᵎˎʻᵔʾٴᵎᵔˆᵢⁱﹳᴵיˏʿˊˉיﹶⁱʼﹶʻrUiba,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString22() {
+    public static String getElfCheckLogTag() {
         return BYDecoder.decode(StringPool.fQkucʻᴵﹶˈʼᐧˏˈˉˏʾʽˏʽʼˊˎⁱᵔˑﹳᐧʾˉᵔˈﾞᐧᐧˎSksqa,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString23() {
+    public static String getPropertyClassName() {
         return BYDecoder.decode(StringPool.jVygdˊᴵʻᵢˉʾʼˆᵢﹳʽᵢʼᵔʿʾﹶʿˏˋʿʾˉⁱﾞᵎˑˉʿBVnjn,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString24() {
+    public static String getFallbackLogMessage() {
         return BYDecoder.decode(StringPool.PdvumˈـⁱˊˋˉﾞיᵎᵢʻٴﾞᵢᵔﾞʽـˏـᵎᴵʾˋʻˈˉﹳˎʿtvqSy,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString25() {
+    public static String getFallbackLogTag() {
         return BYDecoder.decode(StringPool.nxFSsـʽʾʽˏᐧˊˉˆʿʾٴˑˈʾᐧᵔᵢᵎˎᵔˉʿٴʻᵢﹶˎᴵᵢtgdZD,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString26() {
+    public static String getCpuAbiPropertyKey() {
         return BYDecoder.decode(StringPool.lXiDGיʽⁱᵎـﹳˆˏﹳʾˏٴᵎʼˏʼˈʾʼˏˆˉˎˆᵎᵔˉᴵˑZRIXX,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString27() {
+    public static String getMarkerPropertyDefault() {
         return BYDecoder.decode(StringPool.DAufHʻˊﹶᵎﾞʾˏᴵˊﾞʽﹳˈⁱˊᵎᴵᴵᵔˈـᵎᵔﾞـʽٴᐧᵎCkqeR,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString28() {
+    public static String getFirstLineLogTag() {
         return BYDecoder.decode(StringPool.NowyBˉⁱᵢʿⁱᵢـٴﹳˎˏʽʿʼˈʻٴʽˑʼﾞˈˆʿˑˎˎᵎـˋjaasf,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString29() {
+    public static String getFallbackResult() {
         return BYDecoder.decode(StringPool.cpXYkʼᵔʾᵎʿٴⁱˋˋʿˑٴˊᴵʿﾞʿﹳﾞﾞـˋٴᴵﾞᴵٴـˆʾkNKVZ,
                 "61999dbeab7df9dd");
     }
 
-    public static String decodePooledString30() {
+    public static String getPropertyMatchLogMessage() {
         return BYDecoder.decode(StringPool.rcxPyᴵـʽˉᵔᵔˈˏﾞᐧʾʻﹳˎʽˑʻᵢـˎיˑʼᵢˈˏⁱᴵʻBgRuy,
                 "61999dbeab7df9dd");
     }
@@ -194,13 +194,13 @@ public class CpuArchDetector {
     public static String getCpuAbi(Context ctx) {
         // The lookup default is "", and an absent or failed lookup also yields "", so any
         // non-empty value alone counts as a match.
-        String value = getPropertyByReflection(decodePooledString26(), "");
+        String value = getPropertyByReflection(getCpuAbiPropertyKey(), "");
         // All three checks return this same result; only the fallback at the end differs.
-        String detected = decodePooledString08();
+        String detected = getDetectedResult();
 
         if (value.length() > 0) {
-            if (debug) Log.d(decodePooledString16(),
-                    decodePooledString30());
+            if (debug) Log.d(getPropertyMatchLogTag(),
+                    getPropertyMatchLogMessage());
             return detected;
         }
         // Checks run cheapest first, and the first match returns at once, so the later files are
@@ -211,9 +211,9 @@ public class CpuArchDetector {
             return detected;
 
         // Nothing matched: return the fallback result
-        if (debug) Log.d(decodePooledString25(),
-                decodePooledString24());
-        return decodePooledString29();
+        if (debug) Log.d(getFallbackLogTag(),
+                getFallbackLogMessage());
+        return getFallbackResult();
     }
 
     /** Looks up a value by reflection; returns defValue if the lookup fails. */
@@ -221,13 +221,13 @@ public class CpuArchDetector {
             String key,
             String defValue
     ) {
-        String TAG = decodePooledString03();
+        String TAG = getPropertyLogTag();
         String val = defValue;
 
         try {
-            String clsName = decodePooledString23();
+            String clsName = getPropertyClassName();
             Class<?> clazz = Class.forName(clsName);
-            String methodName = decodePooledString10();
+            String methodName = getPropertyMethodName();
             Method m =
                     clazz.getMethod(
                             methodName,
@@ -245,28 +245,28 @@ public class CpuArchDetector {
                     );
         } catch (Exception e) {
             if (debug) Log.d(TAG,
-                    decodePooledString21() + key + decodePooledString06()
+                    getPropertyErrorMessage() + key + getPropertyErrorSeparator()
                             + e.getMessage());
         }
 
-        if (debug) Log.d(TAG, key + decodePooledString17() + val);
+        if (debug) Log.d(TAG, key + getPropertyValueSeparator() + val);
 
         return val;
     }
 
     /** Checks whether a reflected property value contains a marker. */
     public static boolean propertyHasMarker() {
-        String abiProp = getPropertyByReflection(decodePooledString01(),
-                decodePooledString27());
+        String abiProp = getPropertyByReflection(getMarkerPropertyKey(),
+                getMarkerPropertyDefault());
         // If reflection fails, the decoded default is tested instead, so the result then depends
         // only on that default.
-        return abiProp.contains(decodePooledString20());
+        return abiProp.contains(getPropertyMarker());
     }
 
     /** Checks whether the first line of a file contains a marker (case-insensitive). */
     public static boolean firstLineHasMarker() {
-        String TAG = decodePooledString28();
-        File f = new File(decodePooledString07());
+        String TAG = getFirstLineLogTag();
+        File f = new File(getMarkerFilePath());
         // A missing file gives false without attempting to open it.
         if (!f.exists()) return false;
 
@@ -282,15 +282,15 @@ public class CpuArchDetector {
                 // Locale.US keeps the lowercasing independent of the device locale, where rules
                 // like the Turkish dotted i could change the match.
                 String lower = line.toLowerCase(Locale.US);
-                if (lower.contains(decodePooledString13())) {
-                    if (debug) Log.d(TAG, decodePooledString12());
+                if (lower.contains(getFileMarker())) {
+                    if (debug) Log.d(TAG, getMarkerFoundLogMessage());
                     return true;
                 }
             }
-            if (debug) Log.d(TAG, decodePooledString02());
+            if (debug) Log.d(TAG, getNoMarkerLogMessage());
         } catch (Throwable t) {
             if (debug) Log.d(TAG,
-                    decodePooledString04() + t.toString());
+                    getFileReadErrorMessage() + t.toString());
         } finally {
             // Closing the reader also closes the wrapped stream. The separate close below covers
             // the case where the stream opened but the reader was never built. A second close on a
@@ -317,8 +317,8 @@ public class CpuArchDetector {
      * Checks the ELF class byte of two files; true if either is 64-bit (class 2).
      */
     public static boolean hasElf64File() {
-        File primary = new File(decodePooledString18());
-        String TAG = decodePooledString22();
+        File primary = new File(getPrimaryElfPath());
+        String TAG = getElfCheckLogTag();
 
         if (primary.exists()) {
             byte[] hdr = readElfHeader(primary);
@@ -326,17 +326,17 @@ public class CpuArchDetector {
             // range. In the ELF e_ident block that byte is the class: 1 for 32-bit, 2 for 64-bit.
             if (hdr != null && hdr[ELF_CLASS_OFFSET] == ELF_CLASS_64) {
                 if (debug) Log.d(TAG,
-                        decodePooledString09());
+                        getPrimaryElf64LogMessage());
                 return true;
             }
         }
         // The second file is read only when the first is missing, unreadable or not 64-bit.
-        File secondary = new File(decodePooledString15());
+        File secondary = new File(getSecondaryElfPath());
         if (secondary.exists()) {
             byte[] hdr = readElfHeader(secondary);
             if (hdr != null && hdr[ELF_CLASS_OFFSET] == ELF_CLASS_64) {
                 if (debug) Log.d(TAG,
-                        decodePooledString11());
+                        getSecondaryElf64LogMessage());
                 return true;
             }
         }
@@ -345,7 +345,7 @@ public class CpuArchDetector {
 
     /** Reads the first 16 bytes of a file; null if the file is missing or shorter. */
     public static byte[] readElfHeader(File file) {
-        String TAG = decodePooledString14();
+        String TAG = getElfHeaderLogTag();
         if (file == null || !file.exists()) return null;
 
         FileInputStream fis = null;
@@ -358,14 +358,14 @@ public class CpuArchDetector {
             int len = fis.read(buf, 0, buf.length);
             if (len != buf.length) {
                 if (debug) Log.e(TAG,
-                        decodePooledString05()
+                        getShortHeaderMessage()
                                 + len);
                 return null;
             }
             return buf;
         } catch (Throwable t) {
             if (debug) Log.e(TAG,
-                    decodePooledString19()
+                    getElfHeaderErrorMessage()
                             + t.toString());
         } finally {
             if (fis != null) {
