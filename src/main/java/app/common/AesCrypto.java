@@ -49,7 +49,6 @@ public class AesCrypto {
      * @return 解密后数据，失败时为null
      */
 	public static byte[] decrypt(byte[] data,String key){
-		byte[] result = null;
 		try {
 			 //实例化
 			 Key k = toAesKey(Md5Util.md5Mid16(key));
@@ -64,7 +63,7 @@ public class AesCrypto {
 			e.printStackTrace();
 		}
 		 
-		return result; 
+		return null;
     }
 	/**
      * 加密数据
@@ -73,7 +72,6 @@ public class AesCrypto {
      * @return 加密后数据，失败时为null
      */
 	public static byte[] encrypt(byte[] data,String key){
-		byte[] result = null;
 		try {
 			 //实例化
 			 Key k = toAesKey(Md5Util.md5Mid16(key));
@@ -88,6 +86,6 @@ public class AesCrypto {
 			e.printStackTrace();
 		}
 		 
-		return result; 
+		return null;
     }
 }
